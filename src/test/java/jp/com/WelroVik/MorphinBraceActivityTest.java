@@ -99,6 +99,18 @@ public class MorphinBraceActivityTest {
 		for (int i = 0; i < times; i++) click(R.id.p205);
 	}
 
+	private static int second(int kinds) {
+		return Calendar.getInstance().get(Calendar.SECOND) % kinds;
+	}
+
+	/** After the click: the mode sound, then the voice of the second read before or after the push. */
+	private void assertModeThenVoice(String mode, String voice, int before, int after) {
+		assertEquals(3, played.size());
+		assertEquals(mode, played.get(1));
+		String picked = played.get(2);
+		assertTrue(picked, picked.equals(voice + (before + 1)) || picked.equals(voice + (after + 1)));
+	}
+
 	@Test
 	public void startsOnFirstModeAndDial() {
 		assertEquals(R.drawable.menu1, menu());
@@ -134,14 +146,10 @@ public class MorphinBraceActivityTest {
 	@Test
 	public void callModePlaysTheVoiceOfTheSecond() {
 		turnRight(1);
-		int before = Calendar.getInstance().get(Calendar.SECOND) % 15;
+		int before = second(15);
 		click(R.id.p204);
 		idle(1000);
-		int after = Calendar.getInstance().get(Calendar.SECOND) % 15;
-		assertEquals(3, played.size());
-		assertEquals("call_mode", played.get(1));
-		String voice = played.get(2);
-		assertTrue(voice, voice.equals("call_" + (before + 1)) || voice.equals("call_" + (after + 1)));
+		assertModeThenVoice("call_mode", "call_", before, second(15));
 		assertTrue(name(dialogPicture()).startsWith("call_0"));
 		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
 		assertFalse(dialogShowing());
@@ -192,18 +200,15 @@ public class MorphinBraceActivityTest {
 	@Test
 	public void specialModeIsBusyUntilTheVoiceOfTheSecondEnds() {
 		turnRight(5);
-		int before = Calendar.getInstance().get(Calendar.SECOND) % 7;
+		int before = second(7);
 		click(R.id.p203);
 		idle(250);
-		int after = Calendar.getInstance().get(Calendar.SECOND) % 7;
+		int after = second(7);
 		click(R.id.p205);
 		click(R.id.p206);
 		assertEquals(R.drawable.menu6, menu());
 		idle(1000);
-		assertEquals(3, played.size());
-		assertEquals("special_mode", played.get(1));
-		String voice = played.get(2);
-		assertTrue(voice, voice.equals("special_" + (before + 1)) || voice.equals("special_" + (after + 1)));
+		assertModeThenVoice("special_mode", "special_", before, after);
 		assertFalse(dialogShowing());
 		click(R.id.p205);
 		assertEquals(R.drawable.menu1, menu());

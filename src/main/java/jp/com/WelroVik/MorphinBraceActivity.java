@@ -137,6 +137,7 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 		// call_1 to call_15 must exist, since the name is built at runtime.
 		nCallState = Calendar.getInstance().get(Calendar.SECOND) % 15;
 		String soundName = "call_" + String.valueOf(nCallState + 1);
+		if(mp_call!=null) mp_call.release();
 		mp_call = MediaPlayer.create(this,getResources().getIdentifier(soundName, "raw", getPackageName()));
 		//各種callボイスの切替
 		switch(nCallState){
@@ -226,6 +227,7 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 	 */
 	private void doDriveMode(){
 		//DriveModeを実行する
+		if(mp_drive!=null) mp_drive.release();
 		switch(nDriveState){
 		case 0:		//チーター→ゴリラ→ラビットの順番で登場
 			switch(nDriveKind1){
@@ -299,6 +301,7 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 		//SpecialModeを実行する
 		nSpecialState = Calendar.getInstance().get(Calendar.SECOND) % 7;
 		String soundName = "special_" + String.valueOf(nSpecialState + 1);
+		if(mp_special!=null) mp_special.release();
 		mp_special = MediaPlayer.create(MorphinBraceActivity.this,getResources().getIdentifier(soundName, "raw", getPackageName()));
 		//SE再生
 		mp_special_mode.start();
@@ -473,6 +476,7 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 					m_AnimDlg.show();
 					// Created when the morph starts so it is ready for the loop that begins when
 					// the morph sound ends.
+					if(mp_wait!=null) mp_wait.release();
 					mp_wait = MediaPlayer.create(MorphinBraceActivity.this,R.raw.waiting);
 					mp_morphin_time.setOnCompletionListener(new OnCompletionListener(){
 						@Override
@@ -537,40 +541,70 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 
 		//MediaPlayer解放
 		if(mp_push1!=null){
-			mp_push1.stop();
+			mp_push1.release();
 			mp_push1=null;
 		}
 		if(mp_call_mode!=null){
-			mp_call_mode.stop();
+			mp_call_mode.release();
 			mp_call_mode=null;
 		}
 		if(mp_call!=null){
-			mp_call.stop();
+			mp_call.release();
 			mp_call=null;
 		}
 		if(mp_drive!=null){
-			mp_drive.stop();
+			mp_drive.release();
 			mp_drive=null;
 		}
 		if(mp_morphin_time!=null){
-			mp_morphin_time.stop();
+			mp_morphin_time.release();
 			mp_morphin_time=null;
 		}
 		if(mp_wait!=null){
-			mp_wait.stop();
+			mp_wait.release();
 			mp_wait=null;
 		}
 		if(mp_change!=null){
-			mp_change.stop();
+			mp_change.release();
 			mp_change=null;
 		}
 		if(mp_special_mode!=null){
-			mp_special_mode.stop();
+			mp_special_mode.release();
 			mp_special_mode=null;
 		}
 		if(mp_special!=null){
-			mp_special.stop();
+			mp_special.release();
 			mp_special=null;
 		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		//onStopで解放したMediaPlayerを再生成
+		mp_push1 = MediaPlayer.create(MorphinBraceActivity.this,R.raw.button_push1);
+		mp_call_mode = MediaPlayer.create(MorphinBraceActivity.this,R.raw.call_mode);
+		mp_morphin_time = MediaPlayer.create(MorphinBraceActivity.this,R.raw.mophin_time);
+		mp_change = MediaPlayer.create(MorphinBraceActivity.this,R.raw.change);
+		mp_special_mode = MediaPlayer.create(MorphinBraceActivity.this,R.raw.special_mode);
+		// The sounds cut off in onStop never end, so their animations are closed here. A morph
+		// that had finished stays, with its waiting loop started again.
+		m_AnimDlg.dismiss();
+		doing = bChangeState;
+		if(bChangeState){
+			mp_wait = MediaPlayer.create(MorphinBraceActivity.this,R.raw.waiting);
+			mp_wait.start();
+			mp_wait.setLooping(true);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//onStopで解放しないサウンドを解放
+		sp.release();
+		mp_name_mode.release();
+		mp_analyze_mode.release();
+		mp_waza_mode.release();
 	}
 }

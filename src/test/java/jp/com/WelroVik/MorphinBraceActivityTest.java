@@ -153,6 +153,10 @@ public class MorphinBraceActivityTest {
 		assertTrue(name(dialogPicture()).startsWith("call_0"));
 		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
 		assertFalse(dialogShowing());
+		MediaPlayer voice = players.get(played.get(2));
+		click(R.id.p204);
+		idle(1000);
+		assertEquals(State.END, shadowOf(voice).getState());
 		turnRight(1);
 		assertEquals(R.drawable.menu3, menu());
 	}
@@ -172,6 +176,7 @@ public class MorphinBraceActivityTest {
 			idle(1000);
 			assertEquals(List.of("button_push1", sounds[i]), played);
 			assertFalse(dialogShowing());
+			if (i > 0) assertEquals(State.END, shadowOf(players.get(sounds[i - 1])).getState());
 		}
 	}
 
@@ -210,6 +215,10 @@ public class MorphinBraceActivityTest {
 		idle(1000);
 		assertModeThenVoice("special_mode", "special_", before, after);
 		assertFalse(dialogShowing());
+		MediaPlayer voice = players.get(played.get(2));
+		click(R.id.p203);
+		idle(1000);
+		assertEquals(State.END, shadowOf(voice).getState());
 		click(R.id.p205);
 		assertEquals(R.drawable.menu1, menu());
 	}
@@ -241,10 +250,26 @@ public class MorphinBraceActivityTest {
 	}
 
 	@Test
-	public void leavingTheScreenStopsTheWaitingLoop() {
+	public void leavingTheScreenReleasesItsSoundsAndReturningKeepsTheBraceWorking() {
+		click(R.id.p206);
+		idle(SOUND_MS / 2);
+		controller.pause().stop().restart().resume();
+		assertFalse(dialogShowing());
 		click(R.id.p206);
 		idle(1000);
+		MediaPlayer waiting = players.get("waiting");
 		controller.pause().stop();
-		assertEquals(State.STOPPED, shadowOf(players.get("waiting")).getState());
+		assertEquals(State.END, shadowOf(waiting).getState());
+		controller.restart().resume();
+		played.clear();
+		idle(SOUND_MS / 2);
+		assertEquals(List.of("waiting"), played);
+		click(R.id.p206);
+		idle(1000);
+		click(R.id.p203);
+		idle(1000);
+		assertEquals(List.of("waiting", "change", "button_push1", "gobusters"), played);
+		controller.pause().stop().destroy();
+		assertEquals(State.END, shadowOf(players.get("gobusters")).getState());
 	}
 }

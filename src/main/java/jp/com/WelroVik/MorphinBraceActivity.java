@@ -394,12 +394,12 @@ public class MorphinBraceActivity extends Activity implements OnClickListener {
 				mp_push1.start();
 				//モードに応じた画像切替
 				switch(nMode){
-				case 0:
+				case NAME_MODE:
 					imageView.setImageResource(R.drawable.gobusters);
 					m_AnimDlg.setContentView(imageView);
 					m_AnimDlg.show();
 					break;
-				case 4:
+				case WAZA_MODE:
 					switch(nWazaKind){
 					case 0:
 						imageView.setImageResource(R.drawable.waza_01);
